@@ -418,7 +418,7 @@ public class StudyActivity extends ActivityHelper implements View.OnClickListene
         set.applyTo(layoutFrame);
     }
 
-    protected void showPresentOnWay() {
+    public void showPresentOnWay() {
         // set pref "present claimed" true
         ContentManager.sharedPreferences.edit().putBoolean("present_claimed", true).apply();
 
@@ -441,7 +441,7 @@ public class StudyActivity extends ActivityHelper implements View.OnClickListene
         Snackbar.make(sendBtn, ContentManager.getUiString(UiStringNames.ENTER_EMAIL), Snackbar.LENGTH_SHORT).show();
     }
 
-    protected void showRequestFailed(Context context, Resources resources, EditText nameEditText, EditText emailEditText, EditText address1EditText, EditText address2EditText, EditText address3EditText) {
+    public void showRequestFailed(Context context, Resources resources, EditText nameEditText, EditText emailEditText, EditText address1EditText, EditText address2EditText, EditText address3EditText) {
         // Show Snackbar with "try again" message and a "Retry" button
         Snackbar.make(sendBtn, ContentManager.getUiString(UiStringNames.TRY_AGAIN), Snackbar.LENGTH_SHORT)
                 .setAction(ContentManager.getUiString(UiStringNames.RETRY), view -> {

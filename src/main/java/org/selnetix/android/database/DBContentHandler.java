@@ -237,6 +237,7 @@ public class DBContentHandler {
     }
 
     private static void onlyResetProgress() {
+        ContentManager.firstMilestone = false;
         ContentManager.sharedPreferences.edit().putBoolean("firstMilestone", false).apply();
         cardDao.deleteAll();
         currentStudyCards = new ArrayList<>();

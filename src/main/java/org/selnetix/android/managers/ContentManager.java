@@ -335,6 +335,7 @@ public class ContentManager extends DBContentHandler {
                 loadChapter(Language.NEPALI, entry.getValue());
             }
         });
+        neCacheThread.start();
     }
 
     /**

@@ -16,16 +16,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Extends StudyActivity so it can call the inherited showPresentOnWay and showRequestFailed.
+ * Sends the present request and shows its answer on the StudyActivity that sent it.
  */
 public class ServerActions extends StudyActivity {
 
-    private static final String url = "https://www.catechism-app.example/app/catechism/api/v1/present.php";
+    // The system property "present.url" points the request at another server, e.g. one on this
+    // machine.
+    private static final String url = System.getProperty("present.url", "https://www.catechism-app.example/app/catechism/api/v1/present.php");
 
     public void sendRequest(Context context, Resources res,
                             String cacheName, String cacheEmail, String cacheAddress,
                             EditText nameTxt, EditText emailTxt,
                             EditText addressPart1, EditText addressPart2, EditText addressPart3) {
+        // The answer is shown on the screen that sent the request.
+        StudyActivity activity = (StudyActivity) context;
         RequestQueue queue = Volley.newRequestQueue(context);
         // Gson serialises the PresentRequest field names as JSON keys, so renaming name, email or
         // address changes the request body.
@@ -42,18 +46,18 @@ public class ServerActions extends StudyActivity {
                             // shows the failure state.
                             int status = response.getInt("status");
                             if (status == 201) {
-                                showPresentOnWay();
+                                activity.showPresentOnWay();
                             } else {
-                                showRequestFailed(context, res, nameTxt, emailTxt, addressPart1, addressPart2, addressPart3);
+                                activity.showRequestFailed(context, res, nameTxt, emailTxt, addressPart1, addressPart2, addressPart3);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            showRequestFailed(context, res, nameTxt, emailTxt, addressPart1, addressPart2, addressPart3);
+                            activity.showRequestFailed(context, res, nameTxt, emailTxt, addressPart1, addressPart2, addressPart3);
                         }
                     },
                     error -> {
                         error.printStackTrace();
-                        showRequestFailed(context, res, nameTxt, emailTxt, addressPart1, addressPart2, addressPart3);
+                        activity.showRequestFailed(context, res, nameTxt, emailTxt, addressPart1, addressPart2, addressPart3);
                     });
             // Stops Volley from resending the POST on a server error, which could submit the same
             // request twice.
@@ -61,7 +65,7 @@ public class ServerActions extends StudyActivity {
             queue.add(request);
         } catch (JSONException e) {
             e.printStackTrace();
-            showRequestFailed(context, res, nameTxt, emailTxt, addressPart1, addressPart2, addressPart3);
+            activity.showRequestFailed(context, res, nameTxt, emailTxt, addressPart1, addressPart2, addressPart3);
         }
     }
 
