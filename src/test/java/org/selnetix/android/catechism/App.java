@@ -36,6 +36,7 @@ final class App {
     static Activity start() throws Exception {
         Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
+        if (instance.get(null) != null) ((AppDatabase) instance.get(null)).close();
         instance.set(null, null);
         ContentManager.current_query = "";
         ContentManager.cur_mode = 0;
@@ -54,6 +55,28 @@ final class App {
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return next();
+    }
+
+    /**
+     * A fresh start past the language choice and the tour: the menu in the given language.
+     */
+    static Activity menu(String language) throws Exception {
+        start();
+        ContentManager.sharedPreferences.edit().putBoolean("tour_finished", true)
+                .putString("current_language", language).commit();
+        return restart();
+    }
+
+    /**
+     * Clicks the view and returns the screen that opens.
+     */
+    static Activity open(Activity from, int viewId) throws Exception {
+        from.findViewById(viewId).performClick();
+        return next();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**
