@@ -222,7 +222,7 @@ public class QuestionsActivity extends ActivityHelper {
         if (ContentManager.current_number == 0) {
             arrowLeft.setSelected(ContentManager.cur_mode < 2);
             arrowRight.setSelected(false);
-        } else if (ContentManager.current_number == 109) {
+        } else if (ContentManager.current_number == ContentManager.catechism_en.length - 1) {
             arrowLeft.setSelected(false);
             arrowRight.setSelected(true);
         } else {

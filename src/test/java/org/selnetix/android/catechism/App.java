@@ -38,6 +38,7 @@ final class App {
         instance.setAccessible(true);
         if (instance.get(null) != null) ((AppDatabase) instance.get(null)).close();
         instance.set(null, null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit().clear().commit();
         ContentManager.current_query = "";
         ContentManager.cur_mode = 0;
         ContentManager.cur_study_mode = 0;

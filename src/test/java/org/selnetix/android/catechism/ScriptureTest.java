@@ -1,0 +1,149 @@
+package org.selnetix.android.catechism;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.selnetix.android.managers.ContentManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScriptureTest {
+
+    /**
+     * Question number (1-based) in the given language, with the panel of the given button open.
+     */
+    private static Activity panel(String language, int number, int button) throws Exception {
+        Activity questions = App.open(App.menu(language), R.id.questionsBtnTxt);
+        for (int i = 1; i < number; i++) {
+            questions.findViewById(R.id.arrowRight).performClick();
+        }
+        questions.findViewById(button).performClick();
+        return questions;
+    }
+
+    private static List<String> links(Activity questions) {
+        Spanned text = (Spanned) ((TextView) questions.findViewById(R.id.extraTxt)).getText();
+        List<String> links = new ArrayList<>();
+        for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            links.add(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+        }
+        return links;
+    }
+
+    /**
+     * Clicks the link and waits for what it opens.
+     */
+    private static void follow(Activity questions, int index) throws Exception {
+        TextView extra = questions.findViewById(R.id.extraTxt);
+        Spanned text = (Spanned) extra.getText();
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Dialog loading = null;
+        text.getSpans(0, text.length(), ClickableSpan.class)[index].onClick(extra);
+        for (int i = 0; i < 500 && (loading == null || loading.isShowing()
+                || shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == before); i++) {
+            if (loading == null) loading = ShadowDialog.getLatestDialog();
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowDialog.getLatestDialog() != loading) break;
+        }
+    }
+
+    /**
+     * The chapter's title line and its bold verses, each " number text".
+     */
+    private static List<String> chapter(Activity questions) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Spanned text = (Spanned) ((TextView) popup.getContentView().findViewById(R.id.windowTxt)).getText();
+        List<String> marked = new ArrayList<>();
+        for (StyleSpan bold : text.getSpans(0, text.length(), StyleSpan.class)) {
+            if (bold.getStyle() != Typeface.BOLD) continue;
+            int start = text.getSpanStart(bold), end = text.getSpanEnd(bold);
+            marked.add(text.subSequence(start, end).toString().trim());
+            if (start > 0) {
+                assertEquals(questions.getColor(R.color.darkGreen),
+                        text.getSpans(start, end, ForegroundColorSpan.class)[0].getForegroundColor());
+            }
+        }
+        return marked;
+    }
+
+    @Test
+    public void verseAndCommentReferencesOpenTheirChapterWithTheVersesMarked() throws Exception {
+        Activity questions = panel("en", 5, R.id.verseBtn);
+        assertEquals("John 3:1\nThe Lord speaks of the earth\nRead in context\n\n"
+                        + "Psalm 23:5\nHis word on the earth is true\nRead in context",
+                App.text(questions, R.id.extraTxt));
+        assertEquals(Arrays.asList("Read in context", "Read in context"), links(questions));
+        follow(questions, 1);
+        assertEquals("Psalm 23", chapter(questions).get(0));
+        assertEquals(1, chapter(questions).size() - 1);
+        assertTrue(chapter(questions).get(1).startsWith("5 "));
+
+        questions = panel("en", 3, R.id.commentBtn);
+        assertEquals(Arrays.asList("John 3:3"), links(questions));
+        follow(questions, 0);
+        assertEquals("John 3", chapter(questions).get(0));
+        assertEquals("3 Jesus said, \"Unless you are born again, you cannot see God's kingdom.\"",
+                chapter(questions).get(1));
+    }
+
+    @Test
+    public void referenceFormsOfEachLanguageOpenTheirChapters() throws Exception {
+        Activity questions = panel("bo", 3, R.id.verseBtn);
+        assertTrue(App.text(questions, R.id.extraTxt).startsWith("འགོ་འཛུགས་ 1:3-4\n"));
+        follow(questions, 0);
+        List<String> marked = chapter(questions);
+        assertEquals("འགོ་འཛུགས་ 1", marked.get(0));
+        assertEquals(3, marked.size());
+        assertTrue(marked.get(1).startsWith("3 ") && marked.get(2).startsWith("4 "));
+
+        questions = panel("zh", 3, R.id.verseBtn);
+        assertTrue(App.text(questions, R.id.extraTxt).startsWith("创世记1:3-4\n他论光的话是真的\n"));
+        follow(questions, 0);
+        marked = chapter(questions);
+        assertEquals(Arrays.asList("创世记 1", "3 上帝一说话，光就照了出来。"), marked.subList(0, 2));
+        assertEquals(3, marked.size());
+
+        questions = panel("ne", 5, R.id.verseBtn);
+        assertTrue(App.text(questions, R.id.extraTxt).startsWith("यूहन्ना ३:१\nप्रभु पृथ्वीबारे बोल्नुभयो\n"));
+        assertTrue(App.text(questions, R.id.extraTxt).contains("\n\nभजनसंग्रह २३:५\n"));
+        follow(questions, 0);
+        marked = chapter(questions);
+        assertEquals("यूहन्ना 3", marked.get(0));
+        assertEquals(2, marked.size());
+        assertTrue(marked.get(1).startsWith("1 "));
+    }
+
+    @Test
+    public void chapterThatCannotBeLoadedShowsTheAlert() throws Exception {
+        Activity questions = panel("en", 1, R.id.verseBtn);
+        ContentManager.chapters_en.put("Genesis 1", "GEN_1_MISSING.xml");
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        follow(questions, 0);
+        assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertTrue(((TextView) alert.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString()
+                .contains("Chapter not found"));
+    }
+}
