@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.selnetix.android.database.AppDatabase;
+import org.selnetix.android.database.DBContentHandler;
 import org.selnetix.android.managers.ContentManager;
 
 import java.lang.reflect.Field;
@@ -34,15 +35,22 @@ final class App {
      * A fresh start: no preferences, an empty database, the in-memory state of a new process.
      */
     static Activity start() throws Exception {
+        reset();
+        return restart();
+    }
+
+    private static void reset() throws Exception {
         Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         if (instance.get(null) != null) ((AppDatabase) instance.get(null)).close();
         instance.set(null, null);
+        Field repeat = DBContentHandler.class.getDeclaredField("repeat");
+        repeat.setAccessible(true);
+        repeat.set(null, true);
         RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit().clear().commit();
         ContentManager.current_query = "";
         ContentManager.cur_mode = 0;
         ContentManager.cur_study_mode = 0;
-        return restart();
     }
 
     /**
@@ -62,8 +70,8 @@ final class App {
      * A fresh start past the language choice and the tour: the menu in the given language.
      */
     static Activity menu(String language) throws Exception {
-        start();
-        ContentManager.sharedPreferences.edit().putBoolean("tour_finished", true)
+        reset();
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit().putBoolean("tour_finished", true)
                 .putString("current_language", language).commit();
         return restart();
     }
