@@ -100,9 +100,11 @@ final class App {
     }
 
     /**
-     * Waits for the database work handed in so far, then runs what it posted to the main thread.
+     * Runs what is due on the main thread, waits for the database work handed in so far, then
+     * runs what that posted to the main thread.
      */
     static void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         AppDatabase.databaseWriteExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
     }
