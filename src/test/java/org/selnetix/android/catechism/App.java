@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,13 +34,16 @@ final class App {
     }
 
     /**
-     * A fresh start: no preferences, an empty database, the in-memory state of a new process.
+     * A first start: see reset().
      */
     static Activity start() throws Exception {
         reset();
         return restart();
     }
 
+    /**
+     * No preferences, an empty database and the in-memory state of a new process.
+     */
     private static void reset() throws Exception {
         Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
@@ -47,7 +52,7 @@ final class App {
         Field repeat = DBContentHandler.class.getDeclaredField("repeat");
         repeat.setAccessible(true);
         repeat.set(null, true);
-        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit().clear().commit();
+        preferences().edit().clear().commit();
         ContentManager.current_query = "";
         ContentManager.cur_mode = 0;
         ContentManager.cur_study_mode = 0;
@@ -60,8 +65,7 @@ final class App {
     static Activity restart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
-        settle();
+        launch(launch);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return next();
     }
@@ -71,8 +75,7 @@ final class App {
      */
     static Activity menu(String language) throws Exception {
         reset();
-        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit().putBoolean("tour_finished", true)
-                .putString("current_language", language).commit();
+        preferences().edit().putBoolean("tour_finished", true).putString("current_language", language).commit();
         return restart();
     }
 
@@ -92,11 +95,18 @@ final class App {
      * Opens the screen the app asked for last.
      */
     static Activity next() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static Activity launch(Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         settle();
         return activity;
+    }
+
+    private static SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
     }
 
     /**
