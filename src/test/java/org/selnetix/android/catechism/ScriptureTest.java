@@ -125,6 +125,8 @@ public class ScriptureTest {
         assertEquals(3, marked.size());
 
         questions = panel("ne", 5, R.id.verseBtn);
+        ContentManager.neCacheThread.join(10000);
+        assertEquals(6, ContentManager.cache_ne.size());
         assertTrue(App.text(questions, R.id.extraTxt).startsWith("यूहन्ना ३:१\nप्रभु पृथ्वीबारे बोल्नुभयो\n"));
         assertTrue(App.text(questions, R.id.extraTxt).contains("\n\nभजनसंग्रह २३:५\n"));
         follow(questions, 0);
