@@ -28,7 +28,6 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /**
  * The present request against the stand-in server from stubs/, started on this machine.
@@ -58,14 +57,6 @@ public class PresentTest {
 
     private static String received() throws Exception {
         return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /**
@@ -100,7 +91,7 @@ public class PresentTest {
         assertEquals("Send", App.text(study, R.id.sendBtnTxt));
         fill(study, "Tenzin", "tenzin@example.org");
         study.findViewById(R.id.sendBtn).performClick();
-        waitFor(() -> StudyTest.shown(study, R.id.present_scroll));
+        App.waitFor(() -> StudyTest.shown(study, R.id.present_scroll));
         assertFalse(StudyTest.shown(study, R.id.addressView));
         assertEquals("Your present is on the way!", App.text(study, R.id.presentHeader));
         assertTrue(ContentManager.sharedPreferences.getBoolean("present_claimed", false));
@@ -135,7 +126,7 @@ public class PresentTest {
 
         fill(study, "", "dawa@example.org");
         study.findViewById(R.id.sendBtn).performClick();
-        waitFor(() -> snackbar(study) != null
+        App.waitFor(() -> snackbar(study) != null
                 && snackbar(study).getText().toString().equals("Sending failed, please try again."));
         assertFalse(StudyTest.shown(study, R.id.present_scroll));
         assertFalse(ContentManager.sharedPreferences.getBoolean("present_claimed", false));
@@ -144,7 +135,7 @@ public class PresentTest {
         assertEquals("Retry", retry.getText().toString());
         ((EditText) study.findViewById(R.id.nameEditText)).setText("Dawa");
         retry.performClick();
-        waitFor(() -> StudyTest.shown(study, R.id.present_scroll));
+        App.waitFor(() -> StudyTest.shown(study, R.id.present_scroll));
         assertTrue(received().contains("{\"name\":\"\",\"email\":\"dawa@example.org\""));
         assertTrue(received().contains("{\"name\":\"Dawa\",\"email\":\"dawa@example.org\""));
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -56,16 +55,11 @@ public class ScriptureTest {
     private static void follow(Activity questions, int index) throws Exception {
         TextView extra = questions.findViewById(R.id.extraTxt);
         Spanned text = (Spanned) extra.getText();
-        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        Dialog loading = null;
         text.getSpans(0, text.length(), ClickableSpan.class)[index].onClick(extra);
-        for (int i = 0; i < 500 && (loading == null || loading.isShowing()
-                || shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == before); i++) {
-            if (loading == null) loading = ShadowDialog.getLatestDialog();
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (ShadowDialog.getLatestDialog() != loading) break;
-        }
+        // The chapter is read on a thread that shows the popup or the alert, then drops the
+        // loading dialog.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        App.waitFor(() -> !loading.isShowing());
     }
 
     /**

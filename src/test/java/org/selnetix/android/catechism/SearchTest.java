@@ -11,7 +11,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,7 +57,7 @@ public class SearchTest {
     }
 
     private static int image(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.modeImage)).getDrawable()).getCreatedFromResId();
+        return App.image(row.findViewById(R.id.modeImage));
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,7 @@ public class TourTest {
     }
 
     private static int image(Activity tour) {
-        return shadowOf(((ImageView) tour.findViewById(R.id.tourImg)).getDrawable()).getCreatedFromResId();
+        return App.image(tour.findViewById(R.id.tourImg));
     }
 
     @Test
