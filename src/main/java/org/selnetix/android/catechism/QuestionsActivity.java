@@ -259,6 +259,8 @@ public class QuestionsActivity extends ActivityHelper {
         arrowRight = (ImageView) findViewById(R.id.arrowRight);
         arrowLeft.setOnClickListener(leftArrowListener);
         arrowRight.setOnClickListener(rightArrowListener);
+        // The fresh right arrow shows again whether this is the last card.
+        arrowRight.setSelected(ContentManager.current_number == ContentManager.catechism_en.length - 1);
 
         aButton = (ImageButton) findViewById(R.id.aBtn);
         aButton.setOnClickListener(extraBtnListener);

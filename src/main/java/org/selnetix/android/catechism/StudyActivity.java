@@ -297,7 +297,7 @@ public class StudyActivity extends ActivityHelper implements View.OnClickListene
     private boolean isValidEmail(String email) {
         Pattern pattern;
         Matcher matcher;
-        final String EMAIL_PATTERN = "[a-zA-Z0-9_\\-.]+[@][a-z0-9]+[.a-z]{2,}";
+        final String EMAIL_PATTERN = "[a-zA-Z0-9_\\-.]+[@][a-zA-Z0-9\\-]+[.a-zA-Z\\-]{2,}";
         pattern = Pattern.compile(EMAIL_PATTERN);
         matcher = pattern.matcher(email);
 

@@ -124,7 +124,7 @@ public class TourActivity extends AppCompatActivity implements View.OnClickListe
 
         //Set right picture according to set language
         switch (ContentManager.current_language) {
-            // For NEPALI no case matches, so the image from page 1 stays.
+            // Nepali has no pictures of its own and shows the English ones.
             case TIBETAN: {
                 tourImg.setImageResource(R.drawable.t_example_q_a_group);
                 break;
@@ -133,7 +133,8 @@ public class TourActivity extends AppCompatActivity implements View.OnClickListe
                 tourImg.setImageResource(R.drawable.example_q_a_group_zh);
                 break;
             }
-            case ENGLISH: {
+            case ENGLISH:
+            case NEPALI: {
                 tourImg.setImageResource(R.drawable.example_q_a_group);
                 break;
             }
@@ -155,7 +156,8 @@ public class TourActivity extends AppCompatActivity implements View.OnClickListe
                 tourImg.setImageResource(R.drawable.example_did_you_know_zh);
                 break;
             }
-            case ENGLISH: {
+            case ENGLISH:
+            case NEPALI: {
                 tourImg.setImageResource(R.drawable.example_did_you_know);
                 break;
             }

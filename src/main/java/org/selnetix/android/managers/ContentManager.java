@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -126,10 +127,11 @@ public class ContentManager extends DBContentHandler {
         createThreads();
         loadQuestions();
         loadChapters();
-        cache_en = new HashMap<>();
-        cache_bo = new HashMap<>();
-        cache_zh = new HashMap<>();
-        cache_ne = new HashMap<>();
+        // The cache threads and the UI thread fill the caches at the same time.
+        cache_en = Collections.synchronizedMap(new HashMap<>());
+        cache_bo = Collections.synchronizedMap(new HashMap<>());
+        cache_zh = Collections.synchronizedMap(new HashMap<>());
+        cache_ne = Collections.synchronizedMap(new HashMap<>());
         db = AppDatabase.getDatabase(context);
         keyValueDao = db.keyValueDao();
         cardDao = db.cardDao();
@@ -235,6 +237,7 @@ public class ContentManager extends DBContentHandler {
             // ChapterParser.parse takes a File, which is why the asset is first copied out by
             // getFileFromFileName.
             Chapter _chapter = ChapterParser.parse(chapter_file);
+            chapter_file.delete();
             switch(language) {
                 case TIBETAN:
                     cache_bo.put(n, _chapter);
@@ -281,12 +284,12 @@ public class ContentManager extends DBContentHandler {
             }
             int n;
             byte[] buffer = new byte[2048];
-            FileOutputStream fileOutputStream = new FileOutputStream(temp_file);
-            // read returns -1 at end of stream. A read of 0 bytes writes nothing and the loop
-            // continues.
-            while ((n = inputStream.read(buffer)) > -1)
-                fileOutputStream.write(buffer, 0, n);
-            fileOutputStream.close();
+            try (inputStream; FileOutputStream fileOutputStream = new FileOutputStream(temp_file)) {
+                // read returns -1 at end of stream. A read of 0 bytes writes nothing and the loop
+                // continues.
+                while ((n = inputStream.read(buffer)) > -1)
+                    fileOutputStream.write(buffer, 0, n);
+            }
             return temp_file;
         } catch(IOException e) {
             Log.e(getClass().toString(), e.getMessage(), e);

@@ -55,7 +55,7 @@ public class MethodsManager {
             Matcher m = Pattern.compile("\\d+(\\D\\d+(\\D\\d+([a-z])?)?)?").matcher(spannable);
             while (m.find()) {
                 String str2 = m.group();
-                int start = spannable.toString().indexOf(str2);
+                int start = m.start();
                 int end = start + str2.length();
                 spannable.setSpan(new RelativeSizeSpan(.75f), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -75,9 +75,9 @@ public class MethodsManager {
             Matcher m = Pattern.compile("[；：。，？“](\\d+)[^:~]").matcher(spannable);
             while (m.find()) {
                 String str2 = m.group(1);
-                int start = spannable.toString().indexOf(str2);
+                int start = m.start(1);
                 int end = start + str2.length();
-                if (spannable.charAt(end + 1) != ':') {
+                if (end + 1 >= spannable.length() || spannable.charAt(end + 1) != ':') {
                     spannable.setSpan(new RelativeSizeSpan(.75f), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannable.setSpan(new SuperscriptSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }

@@ -39,6 +39,8 @@ public class ServerActions extends StudyActivity {
             JSONObject jsonObject = new JSONObject(gson.toJson(presentRequest));
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                     response -> {
+                        // The queue serves this one request, so its threads end with the answer.
+                        queue.stop();
                         Log.d("Present request", response.toString());
                         try {
                             // Success is read from the "status" field of the JSON body, not the
@@ -56,6 +58,7 @@ public class ServerActions extends StudyActivity {
                         }
                     },
                     error -> {
+                        queue.stop();
                         error.printStackTrace();
                         activity.showRequestFailed(context, res, nameTxt, emailTxt, addressPart1, addressPart2, addressPart3);
                     });

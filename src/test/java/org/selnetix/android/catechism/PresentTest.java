@@ -89,14 +89,14 @@ public class PresentTest {
         Activity study = addressForm();
         assertEquals("Name", App.text(study, R.id.nameText));
         assertEquals("Send", App.text(study, R.id.sendBtnTxt));
-        fill(study, "Tenzin", "tenzin@example.org");
+        fill(study, "Tenzin", "tenzin@Kathmandu-Mail.org");
         study.findViewById(R.id.sendBtn).performClick();
         App.waitFor(() -> StudyTest.shown(study, R.id.present_scroll));
         assertFalse(StudyTest.shown(study, R.id.addressView));
         assertEquals("Your present is on the way!", App.text(study, R.id.presentHeader));
         assertTrue(ContentManager.sharedPreferences.getBoolean("present_claimed", false));
         assertTrue(received().contains(
-                "{\"name\":\"Tenzin\",\"email\":\"tenzin@example.org\",\"address\":\"1 Temple Road, Kathmandu, Nepal\"}"));
+                "{\"name\":\"Tenzin\",\"email\":\"tenzin@Kathmandu-Mail.org\",\"address\":\"1 Temple Road, Kathmandu, Nepal\"}"));
 
         Activity again = App.open(App.restart(), R.id.studyQuestionsBtnTxt);
         assertTrue(StudyTest.shown(again, R.id.present_scroll));

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Typeface;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
+import android.text.style.SuperscriptSpan;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -19,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.selnetix.android.common.api.model.Language;
 import org.selnetix.android.managers.ContentManager;
+import org.selnetix.android.managers.MethodsManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -141,5 +147,45 @@ public class ScriptureTest {
         assertTrue(alert.isShowing());
         assertTrue(((TextView) alert.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString()
                 .contains("Chapter not found"));
+    }
+
+    /**
+     * Where each span of the kind stands, as "start-end".
+     */
+    private static String marked(Spanned text, Class<?> kind) {
+        List<String> marked = new ArrayList<>();
+        for (Object span : text.getSpans(0, text.length(), kind)) {
+            marked.add(text.getSpanStart(span) + "-" + text.getSpanEnd(span));
+        }
+        return marked.toString();
+    }
+
+    @Test
+    public void numbersAreShrunkWhereTheyStand() {
+        ContentManager.current_language = Language.TIBETAN;
+        assertEquals("[2-4, 7-8]", marked(MethodsManager.changeTibetanNumberFormatting("ཀ 12 ཁ 2"), RelativeSizeSpan.class));
+        ContentManager.current_language = Language.CHINESE;
+        assertEquals("[2-4, 6-7]", marked(MethodsManager.changeChineseNumberFormattingInBrackets(
+                new SpannableString("光。12上，2下文")), SuperscriptSpan.class));
+        assertEquals("[2-3]", marked(MethodsManager.changeChineseNumberFormattingInBrackets(
+                new SpannableString("光，3节")), SuperscriptSpan.class));
+    }
+
+    private static long temporaryFiles() {
+        return Arrays.stream(new File(System.getProperty("java.io.tmpdir")).list())
+                .filter(name -> name.startsWith("tmp") && name.endsWith("tmp")).count();
+    }
+
+    @Test
+    public void loadingAChapterLeavesNoTemporaryFile() throws Exception {
+        App.menu("en");
+        for (Thread cache : new Thread[] {ContentManager.enCacheThread, ContentManager.boCacheThread,
+                ContentManager.zhCacheThread, ContentManager.neCacheThread}) {
+            cache.join(10000);
+        }
+        long before = temporaryFiles();
+        ContentManager.cache_en.clear();
+        assertEquals("John", MainActivity.contentManager.loadChapter(Language.ENGLISH, "JHN_3_ENGLISH.xml").getBookTitle());
+        assertEquals(before, temporaryFiles());
     }
 }
