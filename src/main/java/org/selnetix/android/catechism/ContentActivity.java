@@ -325,7 +325,7 @@ public class ContentActivity extends ActivityHelper {
     }
 
     private void removeTransitionListeners() {
-        for (final LayoutTransition.TransitionListener transitionListener : new ArrayList<>(contTransition.getTransitionListeners())) {
+        for (final LayoutTransition.TransitionListener transitionListener : transitionListeners) {
             contTransition.removeTransitionListener(transitionListener);
         }
     }

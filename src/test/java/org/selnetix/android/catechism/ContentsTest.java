@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.LayoutTransition;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.selnetix.android.managers.ContentManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentsTest {
@@ -29,6 +33,8 @@ public class ContentsTest {
         assertEquals("The church and the end", App.text(contents, R.id.part2BtnTxt2));
         RecyclerView part1 = contents.findViewById(R.id.contentRecycler1);
         RecyclerView part2 = contents.findViewById(R.id.contentRecycler2);
+        LayoutTransition transition = ((ViewGroup) contents.findViewById(R.id.layoutFrame)).getLayoutTransition();
+        List<LayoutTransition.TransitionListener> ownedByTheLayout = new ArrayList<>(transition.getTransitionListeners());
         assertEquals(56, part1.getAdapter().getItemCount());
         assertEquals(2, part2.getAdapter().getItemCount());
 
@@ -45,6 +51,7 @@ public class ContentsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, part2.getHeight());
         assertTrue(part1.getHeight() > 1);
+        assertTrue(transition.getTransitionListeners().containsAll(ownedByTheLayout));
         row = part1.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("2. ", ((TextView) row.findViewById(R.id.questionNumber)).getText().toString());
         row.performClick();
