@@ -249,41 +249,41 @@ public class QuestionsActivity extends ActivityHelper {
         // detector are bound again here. Any view state not set below is lost.
         setContentView(R.layout.activity_questions);
 
-        layoutFrame = (LayoutFrame) findViewById(R.id.layoutFrame);
+        layoutFrame = findViewById(R.id.layoutFrame);
 
         resources = ContentManager.getLocalizedResources(this);
 
         detectorCompat = new GestureDetectorCompat(this, new SwipeGestureListener());
 
-        arrowLeft = (ImageView) findViewById(R.id.arrowLeft);
-        arrowRight = (ImageView) findViewById(R.id.arrowRight);
+        arrowLeft = findViewById(R.id.arrowLeft);
+        arrowRight = findViewById(R.id.arrowRight);
         arrowLeft.setOnClickListener(leftArrowListener);
         arrowRight.setOnClickListener(rightArrowListener);
         // The fresh right arrow shows again whether this is the last card.
         arrowRight.setSelected(ContentManager.current_number == ContentManager.catechism_en.length - 1);
 
-        aButton = (ImageButton) findViewById(R.id.aBtn);
+        aButton = findViewById(R.id.aBtn);
         aButton.setOnClickListener(extraBtnListener);
 
-        verseButton = (Button) findViewById(R.id.verseBtn);
+        verseButton = findViewById(R.id.verseBtn);
         verseButton.setOnClickListener(extraBtnListener);
-        commentButton = (Button) findViewById(R.id.commentBtn);
+        commentButton = findViewById(R.id.commentBtn);
         commentButton.setOnClickListener(extraBtnListener);
-        prayerButton = (Button) findViewById(R.id.prayerBtn);
+        prayerButton = findViewById(R.id.prayerBtn);
         prayerButton.setOnClickListener(extraBtnListener);
 
-        topTxt = (TextView) findViewById(R.id.headerTxt);
-        aBtnTxt = (TextView) findViewById(R.id.aBtnTxt);
-        questionHeaderTxt = (TextView) findViewById(R.id.questionHeaderTxt);
-        questionTxt = (TextView) findViewById(R.id.questionTxt);
-        answerTxt = (TextView) findViewById(R.id.answerTxt);
-        extraHeader = (TextView) findViewById(R.id.extraHeader);
-        extraImg = (ImageView) findViewById(R.id.extraImg);
-        extraTxt = (TextView) findViewById(R.id.extraTxt);
-        includeMain = (NestedScrollView)findViewById(R.id.includeMain);
-        includeExtra = (NestedScrollView)findViewById(R.id.includeExtra);
-        includeBlock = (ConstraintLayout)findViewById(R.id.includeBlock);
-        shareBtn = (ImageButton) findViewById(R.id.shareBtn);
+        topTxt = findViewById(R.id.headerTxt);
+        aBtnTxt = findViewById(R.id.aBtnTxt);
+        questionHeaderTxt = findViewById(R.id.questionHeaderTxt);
+        questionTxt = findViewById(R.id.questionTxt);
+        answerTxt = findViewById(R.id.answerTxt);
+        extraHeader = findViewById(R.id.extraHeader);
+        extraImg = findViewById(R.id.extraImg);
+        extraTxt = findViewById(R.id.extraTxt);
+        includeMain = findViewById(R.id.includeMain);
+        includeExtra = findViewById(R.id.includeExtra);
+        includeBlock = findViewById(R.id.includeBlock);
+        shareBtn = findViewById(R.id.shareBtn);
 
         resources = ContentManager.getLocalizedResources(this);
 
@@ -455,7 +455,7 @@ public class QuestionsActivity extends ActivityHelper {
             final PopupWindow popupWindow = new PopupWindow(inflater.inflate(R.layout.window_bible, null, false), width, height, true);
 
             View popupView = popupWindow.getContentView();
-            TextView windowTxt = (TextView) popupView.findViewById(R.id.windowTxt);
+            TextView windowTxt = popupView.findViewById(R.id.windowTxt);
 
             SpannableStringBuilder spannable = new SpannableStringBuilder();
             String chapterTitle = chapter.getBookTitle() + " " + chapter.getChapterNumber();
@@ -534,7 +534,7 @@ public class QuestionsActivity extends ActivityHelper {
                 // This must come after showAtLocation, because the popup's root view has
                 // WindowManager.LayoutParams only once it is attached.
                 dimBehind(popupWindow);
-                final ScrollView scroll = (ScrollView)popupView.findViewById(R.id.windowScroll);
+                final ScrollView scroll = popupView.findViewById(R.id.windowScroll);
                 windowTxt.post(() -> {
                     int currentVI = windowTxt.getLayout().getLineForOffset(finalFirstMatch);
                     int viewBoundLines = windowTxt.getLayout().getLineForVertical(scroll.getHeight()) / 3;
