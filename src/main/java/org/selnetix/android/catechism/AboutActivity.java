@@ -38,7 +38,7 @@ public class AboutActivity extends ActivityHelper {
         int year;
         // java.time.Year exists only from API 26. Older devices read the year from Calendar, which
         // gives the same value.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             year = Year.now().getValue();
         } else {
             Calendar cal = Calendar.getInstance();

@@ -50,7 +50,7 @@ public class LanguageSelector extends ConstraintLayout {
         init();
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Attributes, 0, 0);
         try {
-            setBackgroundColor(a.getColor(0, getResources().getColor(R.color.green)));
+            setBackgroundColor(a.getColor(R.styleable.Attributes_frameColor, getResources().getColor(R.color.green)));
             // Highlighting here also writes the preference and reprioritizes content, so every
             // inflation repeats that side effect for the current language.
             switch (ContentManager.current_language) {

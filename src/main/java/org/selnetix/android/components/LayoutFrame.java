@@ -40,36 +40,36 @@ public class LayoutFrame extends ConstraintLayout {
     }
 
     /**
-     * Only this constructor reads attributes, by position in R.styleable.Attributes. The top bar
-     * shows unless index 10 is false; the play button and highlights default to off.
+     * Only this constructor reads the R.styleable.Attributes values. The top bar shows unless
+     * showTopBar is false; the play button and highlights default to off.
      */
     public LayoutFrame(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Attributes, 0, 0);
         try {
-            int color = a.getColor(0, getResources().getColor(R.color.green));
+            int color = a.getColor(R.styleable.Attributes_frameColor, getResources().getColor(R.color.green));
             topBar.setBackgroundColor(color);
             bottomBar.setBackgroundColor(color);
             languageSelector.setBackgroundColor(color);
-            if (!a.getBoolean(10, true)) {
+            if (!a.getBoolean(R.styleable.Attributes_showTopBar, true)) {
                 topBar.setVisibility(GONE);
             }
-            if (a.getBoolean(9, false)) {
+            if (a.getBoolean(R.styleable.Attributes_showPlayBtn, false)) {
                 playBtn.setVisibility(VISIBLE);
             }
             // These checks are independent, so several bottom buttons can end up highlighted and
             // unclickable together.
-            if (a.getBoolean(4, false)) {
+            if (a.getBoolean(R.styleable.Attributes_highlightHome, false)) {
                 bottomBar.highlightHome();
             }
-            if (a.getBoolean(8, false)) {
+            if (a.getBoolean(R.styleable.Attributes_highlightToc, false)) {
                 bottomBar.highlightToc();
             }
-            if (a.getBoolean(5, false)) {
+            if (a.getBoolean(R.styleable.Attributes_highlightInfo, false)) {
                 bottomBar.highlightInfo();
             }
-            if (a.getBoolean(6, false)) {
+            if (a.getBoolean(R.styleable.Attributes_highlightSearch, false)) {
                 bottomBar.highlightSearch();
             }
         } finally {

@@ -453,7 +453,7 @@ public class ContentManager extends DBContentHandler {
         Context localizedContext = context.createConfigurationContext(conf);
         // Resources.getFont exists only from API 26, so older devices go through ResourcesCompat.
         // Either way, the static typeface is set as a side effect of this call.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             switch(current_language) {
                 case TIBETAN:
                     typeface =
