@@ -149,25 +149,25 @@ public class ContentActivity extends ActivityHelper {
 
         List<CatechismEntry> tempList = Arrays.asList(contents);
 
-        List<CatechismEntry> cRadapter1Data = new ArrayList<>();
-        List<CatechismEntry> cRadapter2Data = new ArrayList<>();
+        List<CatechismEntry> part1Entries = new ArrayList<>();
+        List<CatechismEntry> part2Entries = new ArrayList<>();
 
         // isPart2 receives the index in the full array, and each part keeps the array's order.
         for (int i = 0; i < tempList.size(); i++) {
             if (!ContentManager.isPart2(i))
-                cRadapter1Data.add(tempList.get(i));
+                part1Entries.add(tempList.get(i));
             else
-                cRadapter2Data.add(tempList.get(i));
+                part2Entries.add(tempList.get(i));
         }
 
-        final ContentAdapter cRadapter1 = new ContentAdapter(cRadapter1Data);
-        contentRecycler1.setAdapter(cRadapter1);
+        final ContentAdapter part1Adapter = new ContentAdapter(part1Entries);
+        contentRecycler1.setAdapter(part1Adapter);
         // Each list needs its own LinearLayoutManager, because RecyclerView rejects a layout
         // manager already attached to another view.
         contentRecycler1.setLayoutManager(new LinearLayoutManager(this));
 
-        final ContentAdapter cRadapter2 = new ContentAdapter(cRadapter2Data);
-        contentRecycler2.setAdapter(cRadapter2);
+        final ContentAdapter part2Adapter = new ContentAdapter(part2Entries);
+        contentRecycler2.setAdapter(part2Adapter);
         contentRecycler2.setLayoutManager(new LinearLayoutManager(this));
 
         final TextView part1BtnTxt1 = findViewById(R.id.part1BtnTxt1);

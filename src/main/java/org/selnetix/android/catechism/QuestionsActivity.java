@@ -376,19 +376,19 @@ public class QuestionsActivity extends ActivityHelper {
      * the end.
      */
     private List<Integer> dropChapter(String ref) {
-        String[] tmp = ref.split("[:-]");
+        String[] pieces = ref.split("[:-]");
         Pattern pattern = Pattern.compile("\\d+");
-        for (int i = 0; i < tmp.length; i++) {
-            Matcher matcher = pattern.matcher(tmp[i]);
-            // group() throws IllegalStateException if a piece has no digits. tmp[1] needs at least
-            // one ':' or '-' in ref.
+        for (int i = 0; i < pieces.length; i++) {
+            Matcher matcher = pattern.matcher(pieces[i]);
+            // group() throws IllegalStateException if a piece has no digits. pieces[1] needs at
+            // least one ':' or '-' in ref.
             matcher.find();
             String s = matcher.group();
-            tmp[i] = s;
+            pieces[i] = s;
         }
         List<Integer> res = new ArrayList<>();
-        if (tmp.length <= 2) res.add(Integer.parseInt(tmp[1]));
-        else res = getNumbersInRange(Integer.parseInt(tmp[1]), Integer.parseInt(tmp[2]));
+        if (pieces.length <= 2) res.add(Integer.parseInt(pieces[1]));
+        else res = getNumbersInRange(Integer.parseInt(pieces[1]), Integer.parseInt(pieces[2]));
         return res;
     }
 
@@ -445,13 +445,13 @@ public class QuestionsActivity extends ActivityHelper {
         }
         if (chapter != null) {
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
-            View fragmentView = findViewById(R.id.layoutFrame);
+            View frameView = findViewById(R.id.layoutFrame);
             // The popup covers 84% of the frame with an 8% margin on each side. A 1000 px wide
             // frame gives a width of 840 and an x offset of 80.
-            int width = (int) (fragmentView.getWidth()*(1-0.08*2));
-            int height = (int) (fragmentView.getHeight()*(1-0.08*2));
-            int offsetX = (int) (fragmentView.getWidth()*0.08);
-            int offsetY = (int) (fragmentView.getHeight()*0.08);
+            int width = (int) (frameView.getWidth()*(1-0.08*2));
+            int height = (int) (frameView.getHeight()*(1-0.08*2));
+            int offsetX = (int) (frameView.getWidth()*0.08);
+            int offsetY = (int) (frameView.getHeight()*0.08);
             final PopupWindow popupWindow = new PopupWindow(inflater.inflate(R.layout.window_bible, null, false), width, height, true);
 
             View popupView = popupWindow.getContentView();
@@ -518,28 +518,28 @@ public class QuestionsActivity extends ActivityHelper {
                 }
                 i++;
             }
-            String bbVersion = ContentManager.getUiStringNoFormatting(UiStringNames.BIBLE_COPYRIGHT);
-            spannable.append("\n").append("\n").append("\n").append(String.valueOf(Html.fromHtml(bbVersion, Html.FROM_HTML_MODE_COMPACT)));
+            String bibleCopyright = ContentManager.getUiStringNoFormatting(UiStringNames.BIBLE_COPYRIGHT);
+            spannable.append("\n").append("\n").append("\n").append(String.valueOf(Html.fromHtml(bibleCopyright, Html.FROM_HTML_MODE_COMPACT)));
             windowTxt.setText(spannable);
             windowTxt.setTypeface(ContentManager.typeface);
             windowTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.HEADER_FONT_SIZE));
 
-            Rect r = locateView(fragmentView);
+            Rect r = locateView(frameView);
             popupWindow.setElevation(25f);
             final int finalFirstMatch = firstMatch;
             // openChapter runs on the worker thread started by asyncOpenChapter. Showing the popup
             // and changing its window must happen on the UI thread.
             runOnUiThread(() -> {
-                popupWindow.showAtLocation(fragmentView, Gravity.START | Gravity.TOP, r.left+offsetX, r.top+offsetY);
+                popupWindow.showAtLocation(frameView, Gravity.START | Gravity.TOP, r.left+offsetX, r.top+offsetY);
                 // This must come after showAtLocation, because the popup's root view has
                 // WindowManager.LayoutParams only once it is attached.
                 dimBehind(popupWindow);
                 final ScrollView scroll = popupView.findViewById(R.id.windowScroll);
                 windowTxt.post(() -> {
-                    int currentVI = windowTxt.getLayout().getLineForOffset(finalFirstMatch);
+                    int firstMatchLine = windowTxt.getLayout().getLineForOffset(finalFirstMatch);
                     int viewBoundLines = windowTxt.getLayout().getLineForVertical(scroll.getHeight()) / 3;
-                    currentVI = currentVI - viewBoundLines < 0 ? viewBoundLines : currentVI;
-                    scroll.scrollTo(0, windowTxt.getLayout().getLineTop(currentVI - viewBoundLines));
+                    firstMatchLine = firstMatchLine - viewBoundLines < 0 ? viewBoundLines : firstMatchLine;
+                    scroll.scrollTo(0, windowTxt.getLayout().getLineTop(firstMatchLine - viewBoundLines));
                 });
             });
         }

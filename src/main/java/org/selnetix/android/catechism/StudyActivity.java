@@ -181,10 +181,10 @@ public class StudyActivity extends ActivityHelper implements View.OnClickListene
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             int textColor;
             int start;
-            String comment = ContentManager.getContentByMode(ContentManager.current_study_number, 2);
-            List<String> references = MethodsManager.findScriptureReferences(comment);
-            references = MethodsManager.sortReferences(comment, references);
-            List<String> splitRef = MethodsManager.splitByReference(comment, references);
+            String verse = ContentManager.getContentByMode(ContentManager.current_study_number, 2);
+            List<String> references = MethodsManager.findScriptureReferences(verse);
+            references = MethodsManager.sortReferences(verse, references);
+            List<String> splitRef = MethodsManager.splitByReference(verse, references);
             // Caps the loop at the shorter of the two lists so that both get(i) calls stay in
             // range. For example, 3 references and 2 split segments give 2 blocks, and the third
             // reference is not shown.

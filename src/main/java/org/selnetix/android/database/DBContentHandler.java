@@ -108,12 +108,12 @@ public class DBContentHandler {
             // repeat card that is not queued is left alone.
             currentStudyCards.remove(Integer.valueOf(ContentManager.current_study_number));
             if (cardDao.getCardCountById(ContentManager.current_study_number) == 0) {
-                Card tmp = new Card(ContentManager.current_study_number, 2);
-                cardDao.insert(tmp);
+                Card card = new Card(ContentManager.current_study_number, 2);
+                cardDao.insert(card);
             } else {
-                Card tmp = cardDao.loadById(ContentManager.current_study_number);
-                tmp.box = 2;
-                cardDao.update(tmp);
+                Card card = cardDao.loadById(ContentManager.current_study_number);
+                card.box = 2;
+                cardDao.update(card);
             }
             // The milestone flag is persisted, so the first congratulation is shown only once.
             if (!ContentManager.firstMilestone && ContentManager.reachedFirstMilestone()) {
@@ -141,11 +141,11 @@ public class DBContentHandler {
     public static void cardNo(Context context, TextView studyHeader, TextView studyQuestion) {
         AppDatabase.databaseWriteExecutor.execute(() -> {
             currentStudyCards.remove(Integer.valueOf(ContentManager.current_study_number));
-            Card tmp = new Card(ContentManager.current_study_number, 1);
+            Card card = new Card(ContentManager.current_study_number, 1);
             if (cardDao.getCardCountById(ContentManager.current_study_number) == 0) {
-                cardDao.insert(tmp);
+                cardDao.insert(card);
             } else {
-                cardDao.update(tmp);
+                cardDao.update(card);
             }
             if (!ContentManager.firstMilestone && ContentManager.reachedFirstMilestone()) {
                 ContentManager.firstMilestone = true;

@@ -112,10 +112,10 @@ public class ContentManager extends DBContentHandler {
         boThread = new Thread(() -> loadLanguage(Language.TIBETAN));
         zhThread = new Thread(() -> loadLanguage(Language.CHINESE));
         neThread = new Thread(() -> loadLanguage(Language.NEPALI));
-        enBibThread = new Thread(() -> loadChapter(Language.ENGLISH));
-        boBibThread = new Thread(() -> loadChapter(Language.TIBETAN));
-        zhBibThread = new Thread(() -> loadChapter(Language.CHINESE));
-        neBibThread = new Thread(() -> loadChapter(Language.NEPALI));
+        enBibThread = new Thread(() -> loadChapterIndex(Language.ENGLISH));
+        boBibThread = new Thread(() -> loadChapterIndex(Language.TIBETAN));
+        zhBibThread = new Thread(() -> loadChapterIndex(Language.CHINESE));
+        neBibThread = new Thread(() -> loadChapterIndex(Language.NEPALI));
     }
 
 
@@ -187,7 +187,7 @@ public class ContentManager extends DBContentHandler {
         }
     }
 
-    private void loadChapter(Language language) {
+    private void loadChapterIndex(Language language) {
         String filename = "json/bible/chapters_" + language.getTag() + ".json";
         try {
             String json = loadStrFromFile(assetManager, filename);
@@ -236,23 +236,23 @@ public class ContentManager extends DBContentHandler {
                 return null;
             // ChapterParser.parse takes a File, which is why the asset is first copied out by
             // getFileFromFileName.
-            Chapter _chapter = ChapterParser.parse(chapter_file);
+            Chapter chapter = ChapterParser.parse(chapter_file);
             chapter_file.delete();
             switch(language) {
                 case TIBETAN:
-                    cache_bo.put(n, _chapter);
+                    cache_bo.put(n, chapter);
                     break;
                 case CHINESE:
-                    cache_zh.put(n, _chapter);
+                    cache_zh.put(n, chapter);
                     break;
                 case NEPALI:
-                    cache_ne.put(n, _chapter);
+                    cache_ne.put(n, chapter);
                     break;
                 default:
-                    cache_en.put(n, _chapter);
+                    cache_en.put(n, chapter);
                     break;
             };
-            return _chapter;
+            return chapter;
         }
         return cache.get(n);
     }

@@ -54,9 +54,9 @@ public class MethodsManager {
         if (ContentManager.current_language == Language.TIBETAN) {
             Matcher m = Pattern.compile("\\d+(\\D\\d+(\\D\\d+([a-z])?)?)?").matcher(spannable);
             while (m.find()) {
-                String str2 = m.group();
+                String number = m.group();
                 int start = m.start();
-                int end = start + str2.length();
+                int end = start + number.length();
                 spannable.setSpan(new RelativeSizeSpan(.75f), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
@@ -74,9 +74,9 @@ public class MethodsManager {
         if (ContentManager.current_language == Language.CHINESE) {
             Matcher m = Pattern.compile("[；：。，？“](\\d+)[^:~]").matcher(spannable);
             while (m.find()) {
-                String str2 = m.group(1);
+                String number = m.group(1);
                 int start = m.start(1);
-                int end = start + str2.length();
+                int end = start + number.length();
                 if (end + 1 >= spannable.length() || spannable.charAt(end + 1) != ':') {
                     spannable.setSpan(new RelativeSizeSpan(.75f), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannable.setSpan(new SuperscriptSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
