@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.selnetix.android.catechism.internal.model.CatechismEntry;
@@ -147,17 +146,15 @@ public class ContentActivity extends ActivityHelper {
             contents = ContentManager.catechism_ne;
 
 
-        List<CatechismEntry> tempList = Arrays.asList(contents);
-
         List<CatechismEntry> part1Entries = new ArrayList<>();
         List<CatechismEntry> part2Entries = new ArrayList<>();
 
         // isPart2 receives the index in the full array, and each part keeps the array's order.
-        for (int i = 0; i < tempList.size(); i++) {
+        for (int i = 0; i < contents.length; i++) {
             if (!ContentManager.isPart2(i))
-                part1Entries.add(tempList.get(i));
+                part1Entries.add(contents[i]);
             else
-                part2Entries.add(tempList.get(i));
+                part2Entries.add(contents[i]);
         }
 
         final ContentAdapter part1Adapter = new ContentAdapter(part1Entries);

@@ -358,8 +358,7 @@ public class QuestionsActivity extends ActivityHelper {
     public static String dropVerse(String ref) {
         // The chapter part before the first ':', for example "Book 3:16" gives "Book 3". Without a
         // colon the whole string comes back.
-        String temp = ref.split(":")[0];
-        return temp;
+        return ref.split(":")[0];
     }
 
     private List<Integer> getNumbersInRange(int start, int end) {
@@ -383,8 +382,7 @@ public class QuestionsActivity extends ActivityHelper {
             // group() throws IllegalStateException if a piece has no digits. pieces[1] needs at
             // least one ':' or '-' in ref.
             matcher.find();
-            String s = matcher.group();
-            pieces[i] = s;
+            pieces[i] = matcher.group();
         }
         List<Integer> res = new ArrayList<>();
         if (pieces.length <= 2) res.add(Integer.parseInt(pieces[1]));

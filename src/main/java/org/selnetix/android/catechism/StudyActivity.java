@@ -22,13 +22,11 @@ import androidx.core.widget.NestedScrollView;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.selnetix.android.components.LayoutFrame;
 import org.selnetix.android.database.DBContentHandler;
 import org.selnetix.android.helper.ActivityHelper;
-import org.selnetix.android.helper.LanguageChanger;
 import org.selnetix.android.managers.ContentManager;
 import org.selnetix.android.managers.MethodsManager;
 import org.selnetix.android.managers.ServerActions;
@@ -39,7 +37,7 @@ import org.selnetix.android.managers.UiStringNames;
  * whiteBack2 and hidden by clearing that constraint. Question views are toggled with INVISIBLE, so
  * they keep their space.
  */
-public class StudyActivity extends ActivityHelper implements View.OnClickListener, LanguageChanger {
+public class StudyActivity extends ActivityHelper implements View.OnClickListener {
     // section parts
     LayoutFrame layoutFrame;
     Resources resources;
@@ -179,7 +177,6 @@ public class StudyActivity extends ActivityHelper implements View.OnClickListene
             studyQuestion2.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.HEADER_FONT_SIZE));
             // create spannable string builder for verse
             SpannableStringBuilder ssb = new SpannableStringBuilder();
-            int textColor;
             int start;
             String verse = ContentManager.getContentByMode(ContentManager.current_study_number, 2);
             List<String> references = MethodsManager.findScriptureReferences(verse);
@@ -201,13 +198,12 @@ public class StudyActivity extends ActivityHelper implements View.OnClickListene
                     ssb.append("\n\n");
                 }
                 // append red reference
-                textColor = R.color.red;
                 start = ssb.length();
                 ssb.append(MethodsManager.changeTibetanNumberFormatting(reference)).append("\n");
                 // The colour span runs from the start of the reference through its trailing
                 // newline. SPAN_EXCLUSIVE_EXCLUSIVE keeps the verse text appended next from
                 // inheriting the red colour.
-                ssb.setSpan(new ForegroundColorSpan(resources.getColor(textColor)), start, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(new ForegroundColorSpan(resources.getColor(R.color.red)), start, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // append verse
                 ssb.append(splitRef.get(i));
             }
@@ -295,21 +291,15 @@ public class StudyActivity extends ActivityHelper implements View.OnClickListene
     }
 
     private boolean isValidEmail(String email) {
-        Pattern pattern;
-        Matcher matcher;
         final String EMAIL_PATTERN = "[a-zA-Z0-9_\\-.]+[@][a-zA-Z0-9\\-]+[.a-zA-Z\\-]{2,}";
-        pattern = Pattern.compile(EMAIL_PATTERN);
-        matcher = pattern.matcher(email);
-
-        return matcher.matches();
+        return Pattern.compile(EMAIL_PATTERN).matcher(email).matches();
     }
 
     private void sendPresentRequest(Context context, Resources resources, EditText nameEditText, EditText emailEditText, EditText address1EditText, EditText address2EditText, EditText address3EditText) {
         // 1) take fields value
         String name = nameEditText.getText().toString();
         String email = emailEditText.getText().toString();
-        boolean isValidEmail = isValidEmail(email);
-        if (!isValidEmail){
+        if (!isValidEmail(email)){
             showPleaseEnterEmail();
             return;
         }

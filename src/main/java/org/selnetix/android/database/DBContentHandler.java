@@ -254,8 +254,7 @@ public class DBContentHandler {
 
     private static int getNewBeforeRepeat() {
         // parseInt throws if the key is missing (null) or the value is not numeric.
-        String tmp = keyValueDao.loadByKey("newBeforeRepeat");
-        return Integer.parseInt(tmp);
+        return Integer.parseInt(keyValueDao.loadByKey("newBeforeRepeat"));
     }
 
     private static int getCurrentNewCardCount() {

@@ -251,7 +251,7 @@ public class ContentManager extends DBContentHandler {
                 default:
                     cache_en.put(n, chapter);
                     break;
-            };
+            }
             return chapter;
         }
         return cache.get(n);
@@ -522,7 +522,6 @@ public class ContentManager extends DBContentHandler {
                 return block.getEn();
             case NEPALI:
                 return block.getNe();
-            default: ;
         }
         // Tibetan, and any language not listed above, uses the bo text.
         return block.getBo();
