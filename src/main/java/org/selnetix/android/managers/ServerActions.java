@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Sends the present request and shows its answer on the StudyActivity that sent it.
  */
-public class ServerActions extends StudyActivity {
+public class ServerActions {
 
     // The system property "present.url" points the request at another server, e.g. one on this
     // machine.
